@@ -1,0 +1,11 @@
+package core;
+
+/**
+ * The private constructor keeps INSTANCE the only instance.
+ */
+public final class Empty {
+    public static final Empty INSTANCE = new Empty();
+
+    private Empty() {
+    }
+}

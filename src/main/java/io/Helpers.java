@@ -1,0 +1,9 @@
+package io;
+
+/**
+ * Package-private class with no members beyond a public constructor.
+ */
+class Helpers {
+    public Helpers() {
+    }
+}
