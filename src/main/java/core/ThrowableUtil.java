@@ -1,0 +1,7 @@
+package core;
+
+public abstract class ThrowableUtil {
+    public static void addSuppressed(Throwable cause, Throwable exception) {
+        cause.addSuppressed(exception);
+    }
+}
