@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
     @Test
     public void start() throws InterruptedException {
-        System.out.println(launch());
+        String shown = launch();
+        System.out.println(shown != null ? shown : "Nothing loaded within 60 s");
     }
 
     /**
