@@ -65,12 +65,12 @@ public class HostStub implements AutoCloseable {
     }
 
     /** Makes an API host answer with this status and an empty body, or with its list for 200. */
-    public void answer(String apiHost, int status) {
+    public synchronized void answer(String apiHost, int status) {
         statuses.put(apiHost, status);
     }
 
     /** Makes an API host send its list as plain text, which does not decrypt. */
-    public void sendUnencrypted(String apiHost) {
+    public synchronized void sendUnencrypted(String apiHost) {
         unencrypted.add(apiHost);
     }
 
@@ -101,11 +101,13 @@ public class HostStub implements AutoCloseable {
         int status = 404;
         String body = "";
         if (apiHost != null) {
+            boolean plain;
             synchronized (this) {
                 hits.merge(apiHost, 1, Integer::sum);
+                status = statuses.getOrDefault(apiHost, 200);
+                plain = unencrypted.contains(apiHost);
             }
-            status = statuses.getOrDefault(apiHost, 200);
-            if (status == 200) body = list(unencrypted.contains(apiHost));
+            if (status == 200) body = list(plain);
         } else if (path.endsWith("/wc.txt")
                 && upSites.contains(port + path.substring(0, path.length() - "/wc.txt".length()))) {
             status = 200;
