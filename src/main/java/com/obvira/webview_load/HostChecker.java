@@ -280,6 +280,8 @@ public class HostChecker {
         hostIndex++;
         if (hostIndex >= hostList.size()) {
             hostIndex = 0;
+            // After a success the remaining fetches only store the list, so nothing is reported.
+            if (isDone()) return;
             checking = false;
             if (listener != null) listener.onAllFailed();
         } else {
@@ -299,14 +301,15 @@ public class HostChecker {
     }
 
     /**
-     * Only a non-200 answer chains another attempt, through requestUrl's scheduleRetry. That gives
-     * at most three requests per API host.
+     * A non-200 answer or a failed request chains another attempt, through requestUrl's
+     * scheduleRetry. That gives at most three requests per API host. The request runs off the
+     * handler's thread.
      */
     private void retryFetch() {
         if (retryCount < 2) {
             retryCount++;
             String url = (String) hostList.get(hostIndex) + "?v=" + System.currentTimeMillis();
-            requestUrl(url, false);
+            new Thread(() -> requestUrl(url, false)).start();
         } else {
 //            失败域名处理
             moveToNextHost();
@@ -409,8 +412,8 @@ public class HostChecker {
     }
 
     /**
-     * Spaces are removed and both timeouts are 10 s. Other schemes and exceptions return false
-     * without a retry, and non-200 answers schedule one unless this is a wc test.
+     * Spaces are removed and both timeouts are 10 s. Other schemes return false without a retry,
+     * and non-200 answers and exceptions schedule one unless this is a wc test.
      */
     public boolean requestUrl(String url, boolean isWcTest) {
         InputStream inputStream = null;
@@ -454,7 +457,11 @@ public class HostChecker {
             scheduleRetry();
         } catch (Exception e) {
             e.printStackTrace();
-            Log.w("HostCheck", e.getMessage());
+            Log.w("HostCheck", e.toString());
+            if (!isWcTest) scheduleRetry();
+        } finally {
+            if (conn != null) conn.disconnect();
+            if (conn2 != null) conn2.disconnect();
         }
         return false;
     }

@@ -2,8 +2,11 @@ package com.obvira.webview_load;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.util.HostManager;
 import app.util.SharedPrefsHelper;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.HostStub;
 import stub.StartApp;
@@ -44,10 +48,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loadsTheSavedUrlWhenTheFirstApiHostGivesNoList() throws Exception {
+    public void loadsTheSavedUrlAndAsksEachUnreachableApiHostThreeTimes() throws Exception {
         HostManager.setUrl(context, UP);
-        stub = new HostStub(apiHosts.subList(1, 2), List.of(DOWN), List.of(UP));
+        stub = new HostStub(List.of(), List.of(), List.of(UP));
         assertEquals(UP, StartApp.launch());
+        String allFailed = String.join(",", apiHosts);
+        for (int i = 0; i < 3000 && !allFailed.equals(SharedPrefsHelper.get(context, "HostsManager", "FAIL_HOST", "")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(allFailed, SharedPrefsHelper.get(context, "HostsManager", "FAIL_HOST", ""));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
