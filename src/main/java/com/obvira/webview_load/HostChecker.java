@@ -72,7 +72,7 @@ public class HostChecker {
     }
 
     //    检查完成的标记，初始false，完成后true
-    volatile boolean checking = false;
+    volatile boolean done = false;
 
     public static void saveHostList(String hostListJson) {
         putHostsPref("HOST_LIST", hostListJson);
@@ -181,9 +181,9 @@ public class HostChecker {
 
 //    重设状态并开始检测
     private void reset() {
-        // State is cleared before the thread starts because the thread reads checking and
+        // State is cleared before the thread starts because the thread reads done and
         // hostIndex.
-        checking = false;
+        done = false;
         hostIndex = 0;
         retryCount = 0;
         checkedHosts.clear();
@@ -220,7 +220,7 @@ public class HostChecker {
                 if (tryHost(host)) {
                     // This is set on the worker thread so the loop stops before the posted finish
                     // runs.
-                    checking = true;
+                    done = true;
 //                    查找带参域名
                     String query = "";
                     // If a host appears with several queries, the last one wins.
@@ -282,7 +282,7 @@ public class HostChecker {
             hostIndex = 0;
             // After a success the remaining fetches only store the list, so nothing is reported.
             if (isDone()) return;
-            checking = false;
+            done = false;
             if (listener != null) listener.onAllFailed();
         } else {
 //            获取下一个域名
@@ -384,11 +384,11 @@ public class HostChecker {
     }
 
     /**
-     * Setting checking first makes running loops stop before the URL is stored and reported.
+     * Setting done first makes running loops stop before the URL is stored and reported.
      */
     private void finishCheck(String host) {
         saveLastUpdate();
-        checking = true;
+        done = true;
         HostManager.setUrl(context, host);
         if (listener != null) listener.onSuccess(host);
     }
@@ -405,10 +405,10 @@ public class HostChecker {
     }
 
     /**
-     * Despite the field's name, true means a host has been chosen. Every loop and post checks it.
+     * True once a host has been chosen. Every loop and post checks it.
      */
     public boolean isDone() {
-        return checking;
+        return done;
     }
 
     /**
