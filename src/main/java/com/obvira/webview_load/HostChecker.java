@@ -195,27 +195,27 @@ public class HostChecker {
         if (isDone()) return;
 
 //        解析带参数的域名，分离成主机和参数
-        String[] hosts0 = new String[hosts.length];
-        List geHostEntries = new ArrayList();
+        String[] bareHosts = new String[hosts.length];
+        List<HostEntry> hostEntries = new ArrayList<>();
         for (int i = 0; i < hosts.length; i++) {
             Log.w("HostCheck", "2.  检测域名是否包含参数: "+ hosts[i] );
             if(hosts[i].contains("?")){
                 String[] cells = hosts[i].split("\\?");
-                hosts0[i] = cells[0];
-                HostEntry geHostEntry = new HostEntry();
-                geHostEntry.query = cells[1];
-                geHostEntry.host = cells[0];
-                geHostEntries.add(geHostEntry);
+                bareHosts[i] = cells[0];
+                HostEntry hostEntry = new HostEntry();
+                hostEntry.query = cells[1];
+                hostEntry.host = cells[0];
+                hostEntries.add(hostEntry);
             }else {
-                hosts0[i] = hosts[i];
+                bareHosts[i] = hosts[i];
             }
         }
-        LinkedList<String> sessions = new LinkedList<>(Arrays.asList(hosts0));
-        if (sessions.size() > 0) {
+        LinkedList<String> queue = new LinkedList<>(Arrays.asList(bareHosts));
+        if (queue.size() > 0) {
             // Runs once per entry and always tests the head. A failed host moves to the tail, so
             // the next pass tests the next host, while a successful one stays first.
-            for (int i = 0; !isDone() && i < sessions.size(); i++) {
-                String host = sessions.peek();
+            for (int i = 0; !isDone() && i < queue.size(); i++) {
+                String host = queue.peek();
 //                执行检查
                 if (tryHost(host)) {
                     // This is set on the worker thread so the loop stops before the posted finish
@@ -224,22 +224,22 @@ public class HostChecker {
 //                    查找带参域名
                     String query = "";
                     // If a host appears with several queries, the last one wins.
-                    for (int i1 = 0; i1 < geHostEntries.size(); i1++) {
-                        if (((HostEntry) geHostEntries.get(i1)).host.equals(host)) {
-                            query = ((HostEntry) geHostEntries.get(i1)).query;
+                    for (int i1 = 0; i1 < hostEntries.size(); i1++) {
+                        if (hostEntries.get(i1).host.equals(host)) {
+                            query = hostEntries.get(i1).query;
                         }
                     }
                     var finalQuery = query;
                     handler.post(() -> finishWithUrl(finalQuery, host));
                 } else {
 //                    不可用则丢到最后继续
-                    sessions.poll();
-                    sessions.add(host);
+                    queue.poll();
+                    queue.add(host);
                 }
             }
         }
         // The queue is saved only after a success, with the chosen host first.
-        if (isDone()) saveHostQueue(String.join(",", sessions));
+        if (isDone()) saveHostQueue(String.join(",", queue));
     }
 
     private void scheduleRetry() {
