@@ -102,7 +102,7 @@ public class HostChecker {
     private static HostChecker instance = null;
 
     /**
-     * Lazily creates the shared checker. init must run before start2, because handler, hostList
+     * Lazily creates the shared checker. init must run before start, because handler, hostList
      * and defaultHost are only set there.
      */
     public static HostChecker getInstance() {
@@ -345,14 +345,12 @@ public class HostChecker {
         return this;
     }
 
-    public void start2() {
+    public void start() {
         reset();
     }
 
 //    解密wc文件内容域名数组
-    private void processContent(String content1) {
-        String content = content1;
-
+    private void processContent(String content) {
        // Entries are split on whitespace, ';', or the literal two-character text \n or \r.
        // String.split drops trailing empty entries.
        String[] hosts = content.split("\\r?\\\\n|\\\\r|;|\\s");

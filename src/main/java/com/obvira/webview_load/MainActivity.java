@@ -26,6 +26,6 @@ public class MainActivity extends Activity {
             public void onAllFailed() {
                 Toast.makeText(MainActivity.this, R.string.all_hosts_failed, Toast.LENGTH_LONG).show();
             }
-        }).start2();
+        }).start();
     }
 }
