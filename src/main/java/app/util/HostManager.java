@@ -15,7 +15,7 @@ import java.util.List;
 public class HostManager {
     private static final String PREFS = "HostsManager";
 
-    public static List getApiHosts(Context context) {
+    public static List<String> getApiHosts(Context context) {
         return Arrays.asList(context.getResources().getStringArray(R.array.api_hosts));
     }
 

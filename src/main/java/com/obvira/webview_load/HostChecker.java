@@ -26,9 +26,9 @@ import javax.net.ssl.HttpsURLConnection;
  * through Callback the first listed host whose wc.txt answers 200.
  */
 public class HostChecker {
-    List hostList;
+    List<String> apiHosts;
     /**
-     * Index into hostList. It wraps back to 0 after every API host has failed.
+     * Index into apiHosts. It wraps back to 0 after every API host has failed.
      */
     int hostIndex = 0; // 列表当前位置
     /**
@@ -74,8 +74,8 @@ public class HostChecker {
     //    检查完成的标记，初始false，完成后true
     volatile boolean done = false;
 
-    public static void saveHostList(String hostListJson) {
-        putHostsPref("HOST_LIST", hostListJson);
+    public static void saveHostList(String hosts) {
+        putHostsPref("HOST_LIST", hosts);
     }
 
     public static void saveHostQueue(String host) {
@@ -102,7 +102,7 @@ public class HostChecker {
     private static HostChecker instance = null;
 
     /**
-     * Lazily creates the shared checker. init must run before start, because handler, hostList
+     * Lazily creates the shared checker. init must run before start, because handler, apiHosts
      * and defaultHost are only set there.
      */
     public static HostChecker getInstance() {
@@ -129,7 +129,7 @@ public class HostChecker {
             public void run() {
                 super.run();
                 if (isDone()) return;
-                String host = (String) hostList.get(hostIndex);
+                String host = apiHosts.get(hostIndex);
                 // The v= timestamp makes every request URL distinct.
                 if (!requestUrl(host + "?v=" + System.currentTimeMillis(),// 请求域名
                         false)) {
@@ -276,9 +276,9 @@ public class HostChecker {
 
 //    切换到下一个域名
     private void moveToNextHost() {
-        HostManager.addFailHost(context, (String) hostList.get(hostIndex));
+        HostManager.addFailHost(context, apiHosts.get(hostIndex));
         hostIndex++;
-        if (hostIndex >= hostList.size()) {
+        if (hostIndex >= apiHosts.size()) {
             hostIndex = 0;
             // After a success the remaining fetches only store the list, so nothing is reported.
             if (isDone()) return;
@@ -308,7 +308,7 @@ public class HostChecker {
     private void retryFetch() {
         if (retryCount < 2) {
             retryCount++;
-            String url = (String) hostList.get(hostIndex) + "?v=" + System.currentTimeMillis();
+            String url = apiHosts.get(hostIndex) + "?v=" + System.currentTimeMillis();
             new Thread(() -> requestUrl(url, false)).start();
         } else {
 //            失败域名处理
@@ -318,7 +318,7 @@ public class HostChecker {
 
 //    请求域名
     private void fetchCurrentHost() {
-        String url = (String) hostList.get(hostIndex) + "?v=" + System.currentTimeMillis();
+        String url = apiHosts.get(hostIndex) + "?v=" + System.currentTimeMillis();
         requestUrl(url, false);
     }
 
@@ -396,7 +396,7 @@ public class HostChecker {
      */
     public HostChecker init(Context context) {
         this.context = context;
-        this.hostList = HostManager.getApiHosts(context);
+        this.apiHosts = HostManager.getApiHosts(context);
         this.defaultHost = HostManager.getUrl(context);
         this.handler = new Handler(context.getMainLooper());
         return this;
